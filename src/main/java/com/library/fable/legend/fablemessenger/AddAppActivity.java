@@ -43,7 +43,7 @@ import unnamed.PrefStore;
  * removed.
  */
 public class AddAppActivity extends TrackingActivity implements
-        SearchView.c {
+        SearchView.OnQueryTextListener {
 
     public static PrefStore addAppPrefs = new PrefStore("add_app_act");
 
@@ -53,7 +53,7 @@ public class AddAppActivity extends TrackingActivity implements
     ArrayList<AppItem> allApps = new ArrayList<>();
     private PackageManager packageManager;
     private AppListAdapter adapter;
-    private android.support.v7.app.b loadingDialog;
+    private android.support.v7.app.AlertDialog loadingDialog;
     private SearchView searchView;
 
     private FrameLayout adContainer;
@@ -72,10 +72,10 @@ public class AddAppActivity extends TrackingActivity implements
         // The "func" extra must be present, since isAddMode calls equals on it.
         mode = intent.getStringExtra("func");
 
-        if (a() != null) {
-            a()
-                    .a(isAddMode() ? "Add app" : "Manage");
-            a().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar()
+                    .setTitle(isAddMode() ? "Add app" : "Manage");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         searchView = ((SearchView) findViewById(R.id.search_badge));
@@ -103,10 +103,10 @@ public class AddAppActivity extends TrackingActivity implements
         // The list is rebuilt on every resume. The loading dialog stays up until showApps
         // dismisses it.
         if (isAddMode()) {
-            loadingDialog = new android.support.v7.app.b.a(this)
-                    .a("initializing...")
-                    .b("this might take a few minutes, please wait.")
-                    .b();
+            loadingDialog = new android.support.v7.app.AlertDialog.Builder(this)
+                    .setTitle("initializing...")
+                    .setMessage("this might take a few minutes, please wait.")
+                    .create();
             loadingDialog.show();
             new LoadAppsTask(this).execute();
         } else {
@@ -175,21 +175,21 @@ public class AddAppActivity extends TrackingActivity implements
                 new PrefStore("app").putStringSet("app", appsSelected);
             }
 
-            android.support.v7.app.b dialog = new android.support.v7.app.b.a(this)
-                    .a("Add success!")
-                    .a("OK", new DialogInterface.OnClickListener() {
+            android.support.v7.app.AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(this)
+                    .setTitle("Add success!")
+                    .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             finishWithAd();
                         }
-                    }).b();
+                    }).create();
             dialog.show();
         }
         return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public boolean b(String text) {
+    public boolean onQueryTextSubmit(String text) {
         return false;
     }
 
@@ -198,7 +198,7 @@ public class AddAppActivity extends TrackingActivity implements
      * first. The grid then scrolls back to the top.
      */
     @Override
-    public boolean a(final String newText) {
+    public boolean onQueryTextChange(final String newText) {
         Collections.sort(allApps, new Comparator() {
             @Override
             public int compare(Object o1, Object o2) {
@@ -294,15 +294,15 @@ public class AddAppActivity extends TrackingActivity implements
      * Binds straight from allApps, so re-sorting allApps reorders the grid once the adapter is
      * notified.
      */
-    class AppListAdapter extends RecyclerView.a {
+    class AppListAdapter extends RecyclerView.Adapter {
         @Override
-        public RecyclerView.w onCreateViewHolder(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             AppViewHolder btn = createItem(parent, viewType);
             return btn;
         }
 
         @Override
-        public void onBindViewHolder(final RecyclerView.w holder, final int position) {
+        public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
             bindItem(((AppViewHolder) holder), position);
         }
 
@@ -345,7 +345,7 @@ public class AddAppActivity extends TrackingActivity implements
             return allApps.size();
         }
 
-        class AppViewHolder extends RecyclerView.w {
+        class AppViewHolder extends RecyclerView.ViewHolder {
             AppCompatCheckBox checkBox;
             ImageView iconView;
             TextView nameView;

@@ -120,7 +120,7 @@ public class StatisticFragment extends BaseFragment implements View.OnClickListe
         c.add(java.util.Calendar.DAY_OF_MONTH, 1);
         c.add(java.util.Calendar.MILLISECOND, -1);
         long dayEnd = c.getTimeInMillis();
-        final List<AppUsageRecord> records = new UsageQuery(App.appContext).queryRecords(dayStart, dayEnd);
+        final List<AppUsageRecord> records = new UsageQuery(App.appContext).query(dayStart, dayEnd);
         // Watched packages are the defaults plus those saved under "app". The set drops
         // duplicates.
         final Set<String> packages = new HashSet<>(StatisticService.defaultPackages);
