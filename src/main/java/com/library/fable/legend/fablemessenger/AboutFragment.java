@@ -23,10 +23,11 @@ import unnamed.AppVersion;
 /**
  * About screen with the version name, feedback and privacy links, a notification toggle and a
  * banner in ad slot 1003. The banner is loaded in onCreate, shown in onResume and destroyed in
- * onDestroyView.
+ * onDestroy.
  */
 public class AboutFragment extends Fragment implements View.OnClickListener {
     private FrameLayout adContainer;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     public static Fragment newInstance() {
         return new AboutFragment();
@@ -104,9 +105,9 @@ public class AboutFragment extends Fragment implements View.OnClickListener {
     public void onResume() {
         super.onResume();
         try {
-            // The banner is posted 200 ms later on the main thread. adContainer is read only when
-            // the runnable runs.
-            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            // The banner is posted 200 ms later on the main thread, unless onPause comes first.
+            // adContainer is read only when the runnable runs.
+            handler.postDelayed(new Runnable() {
                 public void run() {
                     AdManager.showBanner(1003, adContainer);
                 }
@@ -117,8 +118,14 @@ public class AboutFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onPause() {
+        super.onPause();
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
         AdManager.destroyAd(1003);
     }
 }

@@ -101,8 +101,11 @@ public class AddAppActivity extends TrackingActivity implements
         packageManager = getPackageManager();
 
         // The list is rebuilt on every resume. The loading dialog stays up until showApps
-        // dismisses it.
+        // dismisses it. A dialog left from an earlier resume is dismissed first.
         if (isAddMode()) {
+            if (loadingDialog != null) {
+                loadingDialog.dismiss();
+            }
             loadingDialog = new android.support.v7.app.AlertDialog.Builder(this)
                     .setTitle("initializing...")
                     .setMessage("this might take a few minutes, please wait.")
@@ -128,6 +131,14 @@ public class AddAppActivity extends TrackingActivity implements
             showApps(items);
         }
         AdManager.showBanner(1002, adContainer);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
     }
 
     @Override
@@ -166,12 +177,12 @@ public class AddAppActivity extends TrackingActivity implements
             }
             // Remove mode stores the listed packages minus the checked ones, e.g. stored {a, b, c}
             // with b checked becomes {a, c}. Uninstalled entries also drop out, since they were
-            // never listed. Add mode replaces the stored set with the checked packages instead of
-            // merging.
+            // never listed. Add mode adds the checked packages to the stored set.
             if (!isAddMode()) {
                 originalAdded.removeAll(appsSelected);
                 new PrefStore("app").putStringSet("app", originalAdded);
             } else {
+                appsSelected.addAll(new PrefStore("app").getStringSet("app", new HashSet<String>()));
                 new PrefStore("app").putStringSet("app", appsSelected);
             }
 

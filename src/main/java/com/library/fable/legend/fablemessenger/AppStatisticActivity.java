@@ -128,6 +128,12 @@ public class AppStatisticActivity extends TrackingActivity
         // query usage
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        loadingDialog.dismiss();
+    }
+
     private void initViews() {
         icon = ((ImageView) findViewById(R.id.logo));
         appName = ((TextView) findViewById(R.id.app_name));

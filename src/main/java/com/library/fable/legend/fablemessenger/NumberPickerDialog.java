@@ -54,6 +54,7 @@ public class NumberPickerDialog extends AlertDialog
         picker.setMaxValue(maxValue);
         picker.setMinValue(minValue);
         picker.setValue(defaultValue);
+        currentValue = picker.getValue();
         picker.setOnValueChangedListener(this);
     }
 

@@ -167,7 +167,7 @@ public class StatisticFragment extends BaseFragment implements View.OnClickListe
 
         /**
          * The label starts as the package name. It is replaced by the app label only if the
-         * package is found, so a failed lookup leaves the package name.
+         * package is found, so a failed lookup leaves the package name and no icon.
          */
         public void bindItem(UsageViewHolder holder, final int position) {
             final AppUsageRecord record = items.get(position);
@@ -191,6 +191,7 @@ public class StatisticFragment extends BaseFragment implements View.OnClickListe
                 final Drawable icon = packageManager.getApplicationIcon(applicationInfo);
                 holder.iconView.setImageDrawable(icon);
             } catch (PackageManager.NameNotFoundException e) {
+                holder.iconView.setImageDrawable(null);
                 e.printStackTrace();
             }
         }

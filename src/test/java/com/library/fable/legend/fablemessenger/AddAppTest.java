@@ -41,6 +41,7 @@ public class AddAppTest {
 
     @Test
     public void addStoresCheckedApps() {
+        new PrefStore("app").putStringSet("app", new HashSet<>(Arrays.asList("com.example.gmail")));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(main).clickMenuItem(R.id.add_app);
         Intent add = shadowOf(main).getNextStartedActivity();
@@ -55,7 +56,7 @@ public class AddAppTest {
         apps.findViewHolderForAdapterPosition(labels.indexOf("Chat")).itemView.performClick();
         apps.findViewHolderForAdapterPosition(labels.indexOf("Mail box")).itemView.performClick();
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.save));
-        assertEquals(new HashSet<>(Arrays.asList("com.example.chat", "com.example.mailbox")),
+        assertEquals(new HashSet<>(Arrays.asList("com.example.chat", "com.example.mailbox", "com.example.gmail")),
                 new PrefStore("app").getStringSet("app", null));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
