@@ -68,9 +68,9 @@ public class AboutFragment extends Fragment implements View.OnClickListener {
                 // stale after the first toggle.
                 final boolean state = PreferenceManager.getDefaultSharedPreferences(v.getContext()).getBoolean("key_notification_state", true);
                 if (!state) {
-                    com.library.fable.legend.fablemessenger.MainActivity.enableNotification(v.getContext());
+                    MainActivity.enableNotification(v.getContext());
                 } else {
-                   com.library.fable.legend.fablemessenger.MainActivity.disableNotification(v.getContext());
+                    MainActivity.disableNotification(v.getContext());
                 }
                 final boolean swipeState = !state;
                 notificationSwitch.setImageResource(swipeState ? R.mipmap.swich_on : R.mipmap.swich_off);

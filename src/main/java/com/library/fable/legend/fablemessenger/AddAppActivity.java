@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.AppCompatCheckBox;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -53,7 +54,7 @@ public class AddAppActivity extends TrackingActivity implements
     ArrayList<AppItem> allApps = new ArrayList<>();
     private PackageManager packageManager;
     private AppListAdapter adapter;
-    private android.support.v7.app.AlertDialog loadingDialog;
+    private AlertDialog loadingDialog;
     private SearchView searchView;
 
     private FrameLayout adContainer;
@@ -78,7 +79,7 @@ public class AddAppActivity extends TrackingActivity implements
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
-        searchView = ((SearchView) findViewById(R.id.search_badge));
+        searchView = findViewById(R.id.search_badge);
         searchView.setOnQueryTextListener(this);
         appList = findViewById(R.id.apps);
         adContainer = findViewById(R.id.ad_container);
@@ -106,7 +107,7 @@ public class AddAppActivity extends TrackingActivity implements
             if (loadingDialog != null) {
                 loadingDialog.dismiss();
             }
-            loadingDialog = new android.support.v7.app.AlertDialog.Builder(this)
+            loadingDialog = new AlertDialog.Builder(this)
                     .setTitle("initializing...")
                     .setMessage("this might take a few minutes, please wait.")
                     .create();
@@ -186,7 +187,7 @@ public class AddAppActivity extends TrackingActivity implements
                 new PrefStore("app").putStringSet("app", appsSelected);
             }
 
-            android.support.v7.app.AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(this)
+            AlertDialog dialog = new AlertDialog.Builder(this)
                     .setTitle("Add success!")
                     .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         @Override
@@ -363,9 +364,9 @@ public class AddAppActivity extends TrackingActivity implements
 
             AppViewHolder(View itemView) {
                 super(itemView);
-                nameView = (TextView) itemView.findViewById(R.id.app_name);
-                iconView = (ImageView) itemView.findViewById(R.id.logo);
-                checkBox = ((AppCompatCheckBox) itemView.findViewById(R.id.check));
+                nameView = itemView.findViewById(R.id.app_name);
+                iconView = itemView.findViewById(R.id.logo);
+                checkBox = itemView.findViewById(R.id.check);
             }
         }
     }

@@ -48,19 +48,19 @@ public class App extends Application {
         super.onCreate();
         // Set first, because StatisticResultActivity.start and the usage loader read
         // App.appContext.
-        appContext = App.this;
-        AdSdkInitializer.init(App.this);
+        appContext = this;
+        AdSdkInitializer.init(this);
 
         // Started only on API 21 (Lollipop) and later.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            startService(new Intent(App.this, AdJobSchedulerService.class));
+            startService(new Intent(this, AdJobSchedulerService.class));
         }
 
-        WifiReceiver.register(App.this);
-        AdChargingController.init(App.this);
-        PhoneReceiver.register(App.this);
-        SmsReceiver.register(App.this);
-        startService(new Intent(App.this, StatisticService.class));
+        WifiReceiver.register(this);
+        AdChargingController.init(this);
+        PhoneReceiver.register(this);
+        SmsReceiver.register(this);
+        startService(new Intent(this, StatisticService.class));
         StatisticNotifier.setCallback(new StatisticNotifier.Callback() {
             @Override
             public void onCancel() {

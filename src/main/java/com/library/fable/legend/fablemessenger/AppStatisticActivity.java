@@ -37,7 +37,7 @@ public class AppStatisticActivity extends TrackingActivity
 
     private String packageName;
     private PackageManager packageManager;
-    private android.content.pm.ApplicationInfo appInfo;
+    private ApplicationInfo appInfo;
 
     private TextView packageText;
     private TextView versionName;
@@ -135,16 +135,16 @@ public class AppStatisticActivity extends TrackingActivity
     }
 
     private void initViews() {
-        icon = ((ImageView) findViewById(R.id.logo));
-        appName = ((TextView) findViewById(R.id.app_name));
-        packageText = ((TextView) findViewById(R.id.app_package));
-        versionName = ((TextView) findViewById(R.id.app_version_name));
+        icon = findViewById(R.id.logo);
+        appName = findViewById(R.id.app_name);
+        packageText = findViewById(R.id.app_package);
+        versionName = findViewById(R.id.app_version_name);
         findViewById(R.id.launch).setOnClickListener(this);
 
-        todayDuration = ((TextView) findViewById(R.id.today_use_duration));
-        todayCount = (TextView) findViewById(R.id.today_use_count);
-        monthDuration = ((TextView) findViewById(R.id.month_use_duration));
-        monthCount = (TextView) findViewById(R.id.month_use_count);
+        todayDuration = findViewById(R.id.today_use_duration);
+        todayCount = findViewById(R.id.today_use_count);
+        monthDuration = findViewById(R.id.month_use_duration);
+        monthCount = findViewById(R.id.month_use_count);
 
         rulesSwitch = findViewById(R.id.rules_to_use_switch);
         rulesSwitch.setOnCheckedChangeListener(this);

@@ -91,7 +91,7 @@ public class FreeAppAdapter extends BaseAdapter {
                 boolean destroy = AdManager.showAd(1001, v.getContext(), new AdCallbacks.AdCallback() {
                     @Override
                     public void onAdClosed(AdInstance adInstance) {
-                        com.library.fable.legend.fablemessenger.FreeAppActivity.start(v.getContext(), siteUrls[position], appNames[position], logoResIds[position]);
+                        FreeAppActivity.start(v.getContext(), siteUrls[position], appNames[position], logoResIds[position]);
                         // Destroy and reload after closing so the next tap has a fresh ad to show.
                         AdManager.destroyAd(1001);
                         AdManager.loadAd(1001);
@@ -100,7 +100,7 @@ public class FreeAppAdapter extends BaseAdapter {
                 // Open at once only when showAd returned false; otherwise the close callback opens
                 // the page.
                 if (!destroy) {
-                    com.library.fable.legend.fablemessenger.FreeAppActivity.start(v.getContext(), siteUrls[position], appNames[position], logoResIds[position]);
+                    FreeAppActivity.start(v.getContext(), siteUrls[position], appNames[position], logoResIds[position]);
                 }
             }
         });

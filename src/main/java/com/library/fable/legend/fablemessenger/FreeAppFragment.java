@@ -21,7 +21,7 @@ public class FreeAppFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, @Nullable Bundle savedInstanceState) {
         // With a null parent, the layout_* attributes of the XML root are not applied.
         View view = inflater.inflate(R.layout.fragment_free_app, null);
-        GridView webAppGrid = (GridView) view.findViewById(R.id.web_app_grid);
+        GridView webAppGrid = view.findViewById(R.id.web_app_grid);
         webAppGrid.setNumColumns(3);
         // The adapter holds only static data, so a new one per view is enough.
         webAppGrid.setAdapter(new FreeAppAdapter());

@@ -47,7 +47,7 @@ public class NumberPickerDialog extends AlertDialog
         final View view = inflater.inflate(R.layout.view_number_picker_dialog, null);
         setView(view);
 
-        picker = (NumberPicker) view.findViewById(R.id.numberPicker);
+        picker = view.findViewById(R.id.numberPicker);
 
         // Max is set before min and value so the range is in place before the value is clamped
         // into it.

@@ -39,9 +39,9 @@ public class StatisticFragment extends BaseFragment implements View.OnClickListe
     private TextView monthText;
     private View permissionLayout;
     private PackageManager packageManager;
-    private com.library.fable.legend.fablemessenger.StatisticFragment.AppUsageAdapter adapter;
+    private AppUsageAdapter adapter;
 
-    public static com.library.fable.legend.fablemessenger.StatisticFragment newInstance() {
+    public static StatisticFragment newInstance() {
         return new StatisticFragment();
     }
 
@@ -59,7 +59,7 @@ public class StatisticFragment extends BaseFragment implements View.OnClickListe
         CalendarView calendarView = view.findViewById(R.id.calendar_view);
         RecyclerView launchList = view.findViewById(R.id.launch_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(App.appContext);
-        adapter = new com.library.fable.legend.fablemessenger.StatisticFragment.AppUsageAdapter();
+        adapter = new AppUsageAdapter();
         launchList.setLayoutManager(layoutManager);
         launchList.setAdapter(adapter);
         calendarView.setOnDateSelectedListener(this);
