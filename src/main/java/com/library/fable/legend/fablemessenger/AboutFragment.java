@@ -57,9 +57,9 @@ public class AboutFragment extends Fragment implements View.OnClickListener {
         }
         final ImageView notificationSwitch = view.findViewById(R.id.notification_switch);
        // 设置 Switch 初始状态
-        final SharedPreferences preferenceManager = PreferenceManager.getDefaultSharedPreferences(container.getContext());
+        final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(container.getContext());
         // Notifications count as on until the preference is first written.
-        final boolean state = preferenceManager.getBoolean("key_notification_state", true);
+        final boolean state = preferences.getBoolean("key_notification_state", true);
         notificationSwitch.setImageResource(state ? R.mipmap.swich_on : R.mipmap.swich_off);
         notificationSwitch.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -72,8 +72,7 @@ public class AboutFragment extends Fragment implements View.OnClickListener {
                 } else {
                     MainActivity.disableNotification(v.getContext());
                 }
-                final boolean swipeState = !state;
-                notificationSwitch.setImageResource(swipeState ? R.mipmap.swich_on : R.mipmap.swich_off);
+                notificationSwitch.setImageResource(!state ? R.mipmap.swich_on : R.mipmap.swich_off);
                 // The stored value is written after enabling or disabling so it tracks the last
                 // requested state.
                 PreferenceManager.getDefaultSharedPreferences(v.getContext()).edit().putBoolean("key_notification_state", !state).apply();

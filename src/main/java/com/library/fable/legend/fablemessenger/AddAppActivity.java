@@ -211,10 +211,10 @@ public class AddAppActivity extends TrackingActivity implements
      */
     @Override
     public boolean onQueryTextChange(final String newText) {
-        Collections.sort(allApps, new Comparator() {
+        Collections.sort(allApps, new Comparator<AppItem>() {
             @Override
-            public int compare(Object o1, Object o2) {
-                return compareItems(((AppItem) o1), ((AppItem) o2));
+            public int compare(AppItem o1, AppItem o2) {
+                return compareItems(o1, o2);
             }
 
             public int compareItems(AppItem app1, AppItem app2) {
@@ -309,8 +309,7 @@ public class AddAppActivity extends TrackingActivity implements
     class AppListAdapter extends RecyclerView.Adapter {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            AppViewHolder btn = createItem(parent, viewType);
-            return btn;
+            return createItem(parent, viewType);
         }
 
         @Override
@@ -346,8 +345,8 @@ public class AddAppActivity extends TrackingActivity implements
             holder.checkBox.setChecked(allApps.get(position).selected);
             holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    allApps.get(position).selected = b;
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    allApps.get(position).selected = isChecked;
                 }
             });
         }

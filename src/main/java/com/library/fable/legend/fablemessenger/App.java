@@ -83,8 +83,7 @@ public class App extends Application {
         adConfig.closedListener = new AdConfig.OnAdClosedListener() {
             @Override
             public void onAdClosed(AdInstance ad) {
-                int id = ad.getId();
-                redirectToSplash(appContext, id);
+                redirectToSplash(appContext, ad.getId());
             }
         };
     }

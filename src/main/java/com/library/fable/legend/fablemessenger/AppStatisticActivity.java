@@ -178,20 +178,20 @@ public class AppStatisticActivity extends TrackingActivity
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // The rules switch also enables or disables the other rule controls. Its own state is
         // saved below like the rest.
-        if (compoundButton.getId() == R.id.rules_to_use_switch) {
-            setRulesEnabled(b);
+        if (buttonView.getId() == R.id.rules_to_use_switch) {
+            setRulesEnabled(isChecked);
         }
         int idx = 0;
         for (int i = 0; i < switchIds.length; i++) {
-            if (switchIds[i] == compoundButton.getId()) {
+            if (switchIds[i] == buttonView.getId()) {
                 idx = i;
                 break;
             }
         }
-        prefs.putBoolean(settingKeys[idx], b);
+        prefs.putBoolean(settingKeys[idx], isChecked);
     }
 
     private void restoreCheckStates() {
@@ -224,10 +224,10 @@ public class AppStatisticActivity extends TrackingActivity
             case R.id.use_time_length: {
                 NumberPickerDialog d = new NumberPickerDialog(this, new NumberPicker.OnValueChangeListener() {
                     @Override
-                    public void onValueChange(NumberPicker numberPicker, int i, int i1) {
-                        // Each change is shown and stored immediately, without a confirm step.
-                        useTimeLength.setText("" + i1);
-                        prefs.putInt("use_time_length", i1);
+                    public void onValueChange(NumberPicker numberPicker, int oldVal, int newVal) {
+                        // Called when OK is pressed. The value is shown and stored at once.
+                        useTimeLength.setText("" + newVal);
+                        prefs.putInt("use_time_length", newVal);
                     }
                 }, 24, 1, 2).setValue(prefs.getInt("use_time_length", 1));
                 d.setTitle("Set Number");
@@ -251,11 +251,6 @@ public class AppStatisticActivity extends TrackingActivity
         long today = todayStart.getTimeInMillis();
         todayStart.set(Calendar.DAY_OF_MONTH, 1); //reset date to 1st
         long firstDay = todayStart.getTimeInMillis();
-
-        todayStart.setTimeInMillis(now);
-        DateUtil.clearTime(todayStart);
-        todayStart.add(Calendar.DAY_OF_MONTH, -30);
-        long thirtyDaysAgo = todayStart.getTimeInMillis();
 
         long durationToday = 0;
         long durationMonth = 0;
@@ -318,12 +313,12 @@ public class AppStatisticActivity extends TrackingActivity
             long now = System.currentTimeMillis();
             calendar.setTimeInMillis(now);
             calendar.add(Calendar.DAY_OF_MONTH, -40);
-            long thirtyOneDaysAgo = calendar.getTimeInMillis();
+            long fortyDaysAgo = calendar.getTimeInMillis();
 
             // Uses App.appContext rather than the activity, so the background work holds no
             // activity reference.
             List<AppUsageRecord> list = new UsageQuery(App.appContext)
-                    .query(thirtyOneDaysAgo, now);
+                    .query(fortyDaysAgo, now);
 
             ArrayList<AppUsageRecord> result = new ArrayList<>();
             for (AppUsageRecord record : list) {

@@ -88,7 +88,7 @@ public class FreeAppAdapter extends BaseAdapter {
             public void onClick(final View v) {
                 // Ad slot 1001 is shown, destroyed and reloaded under the same id. A true result
                 // means the page is opened from onAdClosed instead of here.
-                boolean destroy = AdManager.showAd(1001, v.getContext(), new AdCallbacks.AdCallback() {
+                boolean adShown = AdManager.showAd(1001, v.getContext(), new AdCallbacks.AdCallback() {
                     @Override
                     public void onAdClosed(AdInstance adInstance) {
                         FreeAppActivity.start(v.getContext(), siteUrls[position], appNames[position], logoResIds[position]);
@@ -99,7 +99,7 @@ public class FreeAppAdapter extends BaseAdapter {
                 });
                 // Open at once only when showAd returned false; otherwise the close callback opens
                 // the page.
-                if (!destroy) {
+                if (!adShown) {
                     FreeAppActivity.start(v.getContext(), siteUrls[position], appNames[position], logoResIds[position]);
                 }
             }
